@@ -175,6 +175,10 @@ public class CredentialsInput extends Composite {
 
     @Override
     public boolean setFocus() {
+        // Closing the dialog releases the fields one by one, and SWT then hands the focus of the
+        // released password field to this composite.
+        if (nameField.isDisposed() || passwordField.isDisposed())
+            return false;
         String name = nameField.getText();
         // Focus goes to the first field that needs input: the name if it is empty, otherwise the
         // password.
