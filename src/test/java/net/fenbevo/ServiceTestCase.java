@@ -59,9 +59,14 @@ public abstract class ServiceTestCase {
             shell.dispose();
     }
 
-    /** Runs the action on the first visible shell with this title, once one is open. */
+    /**
+     * Runs the action on the first visible shell with this title, once one is open. After ten
+     * seconds without it, closes the open shells and fails.
+     */
     protected static void onShell(String title, Consumer<Shell> action) {
         display.timerExec(50, new Runnable() {
+            private int tries = 200;
+
             public void run() {
                 for (Shell shell : display.getShells()) {
                     if (shell.isVisible() && title.equals(shell.getText())) {
@@ -69,7 +74,13 @@ public abstract class ServiceTestCase {
                         return;
                     }
                 }
-                display.timerExec(50, this);
+                if (--tries > 0) {
+                    display.timerExec(50, this);
+                    return;
+                }
+                for (Shell shell : display.getShells())
+                    shell.close();
+                throw new AssertionError("No shell " + title);
             }
         });
     }
