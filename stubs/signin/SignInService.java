@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -25,14 +27,14 @@ public class SignInService {
 
     /** Starts the service on the loopback port (0 for a free one); users as USER:PASSWORD:EMAIL. */
     public static HttpServer start(int port, String... users) throws IOException {
-        Map<String, String[]> known = new HashMap<>();
+        List<String[]> known = new ArrayList<>();
         for (String user : users)
-            known.put(user.split(":")[0], user.split(":", 3));
+            known.add(user.split(":", 3));
         Set<String> sessions = ConcurrentHashMap.newKeySet();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/signin", exchange -> {
             Map<String, String> form = readForm(exchange.getRequestBody());
-            for (String[] user : known.values()) {
+            for (String[] user : known) {
                 boolean named = user[0].equals(form.get("user")) || user[2].equals(form.get("user"));
                 if (named && user[1].equals(form.get("password"))) {
                     String token = UUID.randomUUID().toString();
