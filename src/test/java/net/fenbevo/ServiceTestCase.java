@@ -4,9 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.fenbevo.core.IAccount;
 import net.fenbevo.core.internal.Account;
 import net.fenbevo.signin.internal.Messages;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -16,6 +18,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.fenbevo.core.net.http.HttpException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,6 +108,14 @@ public abstract class ServiceTestCase {
 
     protected static void press(Button button) {
         button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Signs the account in at the service, with no dialog. */
+    protected static void authenticate(IAccount account, String name,
+            String password) throws HttpException {
+        account.authenticate(new NullProgressMonitor(), account
+                .newCredentialsBuilder().withUserName(name)
+                .withPassword(password).buildCredentials());
     }
 
     /** Types the name and password into the sign-in dialog's fields and, if set, presses Sign In. */

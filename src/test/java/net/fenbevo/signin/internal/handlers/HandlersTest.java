@@ -18,7 +18,6 @@ import org.eclipse.core.commands.CommandManager;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.expressions.EvaluationContext;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -38,12 +37,6 @@ public class HandlersTest extends ServiceTestCase {
     public void openWorkbench() throws Exception {
         workbench = new WorkbenchExample(new Shell(display));
         account = workbench.getPrimaryAccount();
-    }
-
-    private void signInDirectly() throws Exception {
-        account.authenticate(new NullProgressMonitor(), account
-                .newCredentialsBuilder().withUserName("alice")
-                .withPassword("secret").buildCredentials());
     }
 
     // Records the account info dialog's text and presses OK.
@@ -67,7 +60,7 @@ public class HandlersTest extends ServiceTestCase {
 
     @Test
     public void signInWhenSignedInShowsTheAccountInfoAtOnce() throws Exception {
-        signInDirectly();
+        authenticate(account, "alice", "secret");
         // A sign-in dialog opened first would keep the account info from showing, failing the test.
         expectAccountInfo();
         workbench.execute(SIGN_IN);
@@ -76,7 +69,7 @@ public class HandlersTest extends ServiceTestCase {
 
     @Test
     public void signOutEndsSignedOut() throws Exception {
-        signInDirectly();
+        authenticate(account, "alice", "secret");
         workbench.execute(SIGN_OUT);
         assertFalse(account.isAuthenticated());
         assertEquals("alice", account.getProperty("user"));
@@ -91,7 +84,7 @@ public class HandlersTest extends ServiceTestCase {
 
     @Test
     public void unauthenticationDialogSignsOutAndReturnsZero() throws Exception {
-        signInDirectly();
+        authenticate(account, "alice", "secret");
         assertEquals(0, new UnauthenticationDialog(null, account).open());
         WorkbenchExample.joinJobs();
         assertFalse(account.isAuthenticated());

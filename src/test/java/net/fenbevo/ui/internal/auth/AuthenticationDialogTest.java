@@ -75,9 +75,7 @@ public class AuthenticationDialogTest extends ServiceTestCase {
         String[][] cases = { { "alice", "secret", "alice" },
                 { "bob@example.com", "pw", "bob@example.com" } };
         for (String[] c : cases) {
-            account.authenticate(new NullProgressMonitor(), account
-                    .newCredentialsBuilder().withUserName(c[0])
-                    .withPassword(c[1]).buildCredentials());
+            authenticate(account, c[0], c[1]);
             account.unauthenticate(new NullProgressMonitor());
             assertFalse(account.isAuthenticated());
             AuthenticationDialog dialog = dialog();
