@@ -22,8 +22,6 @@ import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.wizard.ProgressMonitorPart;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -76,7 +74,7 @@ public class AuthenticationDialog extends TitleAreaDialog {
                 JFaceResources.getResources(), getShell());
         ImageDescriptor logoImage = FenbeVoNet.getBannerLogoImage();
         if (logoImage != null)
-            setTitleImage((Image) resources.get(logoImage));
+            setTitleImage(resources.get(logoImage));
 
         setTitle(Messages.AuthenticationDialog_title);
         if (message == null) {
@@ -169,7 +167,7 @@ public class AuthenticationDialog extends TitleAreaDialog {
 
     private Control createSignUpControl(Composite parent) {
         Hyperlink link = new Hyperlink(parent, SWT.NONE);
-        link.setForeground((Color) resources.get(ColorUtils
+        link.setForeground(resources.get(ColorUtils
                 .toDescriptor("#006CF9"))); //$NON-NLS-1$
         link.setUnderlined(true);
         link.setText(Messages.AuthenticationDialog_signUp_link);

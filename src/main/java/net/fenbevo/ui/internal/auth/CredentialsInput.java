@@ -8,8 +8,6 @@ import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -84,7 +82,7 @@ public class CredentialsInput extends Composite {
 
         Label nameLabel = new Label(parent, SWT.NONE);
         nameLabel.setText(Messages.SignInDialog_NameField_text);
-        nameLabel.setFont((Font) resources.get(JFaceResources
+        nameLabel.setFont(resources.get(JFaceResources
                 .getDefaultFontDescriptor().withStyle(SWT.BOLD)));
         nameLabel
                 .setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -107,7 +105,7 @@ public class CredentialsInput extends Composite {
 
         Label passwordLabel = new Label(parent, SWT.NONE);
         passwordLabel.setText(Messages.SignInDialog_PasswordField_text);
-        passwordLabel.setFont((Font) resources.get(JFaceResources
+        passwordLabel.setFont(resources.get(JFaceResources
                 .getDefaultFontDescriptor().withStyle(SWT.BOLD)));
         passwordLabel.setLayoutData(new GridData(SWT.END, SWT.CENTER, false,
                 false));
@@ -132,7 +130,7 @@ public class CredentialsInput extends Composite {
                 false, false));
 
         Hyperlink forgotPasswordLink = new Hyperlink(parent, SWT.NONE);
-        forgotPasswordLink.setForeground((Color) resources.get(ColorUtils
+        forgotPasswordLink.setForeground(resources.get(ColorUtils
                 .toDescriptor("#006CF9"))); //$NON-NLS-1$
         forgotPasswordLink.setUnderlined(true);
         forgotPasswordLink.setText(Messages.SignInDialog_ForgotPassword_text);
@@ -165,7 +163,7 @@ public class CredentialsInput extends Composite {
 
     private void fireModifyEvent(Event source, int detail) {
         Event event = new Event();
-        event.widget = CredentialsInput.this;
+        event.widget = this;
         event.display = source.display;
         event.time = source.time;
         event.data = source.data;
